@@ -105,14 +105,14 @@ public final class ConvertListAdapter extends ArrayAdapter<ConversionJob> {
 					// Frames per second are shown only when fps is non-empty; null and "" give the
 					// same text.
 					if (cj.fps == null) {
-						if (st != null) st.setText("Speed: " + cj.speed + "x (" + cj.currentTime + " / " + cj.info.fileName + ")");
+						if (st != null) st.setText("Speed: " + cj.speed + "x (" + cj.currentTime + " / " + cj.info.duration + ")");
 					} else if (cj.fps.length() > 0) {
-						if (st != null) st.setText("Speed: " + cj.speed + "x, " + cj.fps + "Fps (" + cj.currentTime + " / " + cj.info.fileName + ")");
+						if (st != null) st.setText("Speed: " + cj.speed + "x, " + cj.fps + "Fps (" + cj.currentTime + " / " + cj.info.duration + ")");
 					} else {
-						if (st != null) st.setText("Speed: " + cj.speed + "x (" + cj.currentTime + " / " + cj.info.fileName + ")");
+						if (st != null) st.setText("Speed: " + cj.speed + "x (" + cj.currentTime + " / " + cj.info.duration + ")");
 					}
 				} else {
-					if (st != null) st.setText("File duration: " + cj.info.fileName);
+					if (st != null) st.setText("File duration: " + cj.info.duration);
 				}
 			}
 		} catch (Exception e) {

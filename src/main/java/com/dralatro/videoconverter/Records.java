@@ -24,7 +24,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -70,13 +69,13 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 		    // The header takes a larger share of the height in landscape, 0.2 against 0.1 in
 		    // portrait. Any layout error here is ignored.
 		    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-		    	RelativeLayout rlLayout = (RelativeLayout) findViewById(R.id.layoutHeader);
+		    	LinearLayout rlLayout = (LinearLayout) findViewById(R.id.layoutHeader);
 		    	LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) rlLayout.getLayoutParams();
 		        p.weight = 0.1f;
 		        rlLayout.setLayoutParams(p);	        
 		    }
 		    else {
-		    	RelativeLayout rlLayout = (RelativeLayout) findViewById(R.id.layoutHeader);
+		    	LinearLayout rlLayout = (LinearLayout) findViewById(R.id.layoutHeader);
 		    	LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) rlLayout.getLayoutParams();
 		        p.weight = 0.2f;
 		        rlLayout.setLayoutParams(p);	        	    	

@@ -47,7 +47,7 @@ public class serviceconverter extends Service {
         @Override
         public final void start2()
         {
-
+            start();
         }
 
         @Override
@@ -60,6 +60,13 @@ public class serviceconverter extends Service {
         }
 
         @Override
+        public final void cancel() {
+            for (int i = 0; i < AppPaths.conversionList.size(); i++) {
+                ConversionJob job = AppPaths.conversionList.get(i);
+                if (job.running) job.cancel();
+            }
+        }
+
         public final void start() {
 
             final serviceconverter service = (serviceconverter) this.serviceRef.get();
