@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dralatro.videoconverter.Videos;
 import com.dralatro.videoconverter.videoGetInfo;
 
 import org.junit.Test;
@@ -13,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 /** The ffmpeg arguments ConversionJob builds and the worker's output names, trim and errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,18 +86,13 @@ public class ConversionJobTest {
 
 	@Test
 	public void workerTrimsFromStartToEnd() throws Exception {
-		File input = File.createTempFile("clip", ".mp4");
-		Process make = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=6",
-				"-c:v", "mpeg4", input.getPath()).start();
-		make.waitFor();
-		ConversionJob j = job("Avi", input.getPath());
+		ConversionJob j = job("Avi", Videos.make(6));
 		j.settings.withAudio = false;
 		j.settings.startTime = 1;
 		j.settings.endTime = 3;
 		new ConversionWorker(j).run();
 		assertFalse(j.failed);
-		Process probe = new ProcessBuilder("ffmpeg", "-i", j.outputPath).redirectErrorStream(true).start();
-		String out = new Scanner(probe.getInputStream()).useDelimiter("\\A").next();
+		String out = Videos.probe(j.outputPath);
 		assertTrue(out, out.contains("Duration: 00:00:02"));
 		Files.delete(new File(j.outputPath).toPath());
 	}

@@ -4,15 +4,15 @@ import java.io.File;
 import java.util.Scanner;
 
 /** Makes test videos (lavfi test pattern and a sine tone) and reads files back with ffmpeg. */
-final class Videos {
-	static String make(int seconds) throws Exception {
+public final class Videos {
+	public static String make(int seconds) throws Exception {
 		File file = File.createTempFile("clip", ".mp4");
 		run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + seconds,
 				"-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:v", "mpeg4", "-c:a", "aac", file.getPath());
 		return file.getPath();
 	}
 
-	static String probe(String path) throws Exception {
+	public static String probe(String path) throws Exception {
 		return run("ffmpeg", "-hide_banner", "-i", path);
 	}
 
