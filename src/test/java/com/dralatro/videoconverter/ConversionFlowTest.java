@@ -29,7 +29,6 @@ import java.util.Arrays;
 
 import unnamed.AppPaths;
 import unnamed.ConversionJob;
-import unnamed.ServiceBinder;
 
 /**
  * Adds videos the way a user does (Add video, the picker's answer, the settings step's OK) and
