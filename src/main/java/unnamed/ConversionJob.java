@@ -69,11 +69,10 @@ public final class ConversionJob implements Serializable {
 
                         String time = " -ss  5 ";
 
-                        // duration_ms is in milliseconds, yet "-ss" reads seconds. So this branch
-                        // only fires for inputs under 5 ms and then seeks to that count in
-                        // seconds, for example 3 ms gives " -ss 3 ".
-                        if (duration_ms < 5) {
-                            time = " -ss " + String.valueOf(duration_ms) + " ";
+                        // "-ss" reads seconds: inputs under 5 s seek to their whole seconds,
+                        // for example 4520 ms gives " -ss 4 ".
+                        if (duration_ms < 5000) {
+                            time = " -ss " + String.valueOf(duration_ms / 1000) + " ";
                         }
 
                         String thumbnail_path = FileUtils.uniqueFileName(AppPaths.thumbnailDir, uuid, ".jpg");

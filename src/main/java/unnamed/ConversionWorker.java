@@ -164,12 +164,11 @@ public final class ConversionWorker extends Thread {
 
                     if (job.currentTime.length() > 0) {
 
-                        // The value is cast to float only after the integer-style division, so the
-                        // seconds are whole: "00:01:30" with startTime 30 and endTime 120 gives
-                        // (90-30)/120*100 = 50. Progress is measured against endTime rather than
-                        // endTime - startTime, and endTime 0 gives Infinity, which the clamp turns
-                        // into 100.
-                        float decimalNumber = (float) (FileUtils.parseDurationMillis(job.currentTime) / 1000 - job.settings.startTime) / (float) job.settings.endTime * 100;
+                        // ffmpeg's time counts from 0 at the "-ss" seek point, so progress is the
+                        // share of endTime - startTime. The value is cast to float only after the
+                        // integer-style division, so the seconds are whole: "00:00:45" with
+                        // startTime 30 and endTime 120 gives 45/90*100 = 50.
+                        float decimalNumber = (float) (FileUtils.parseDurationMillis(job.currentTime) / 1000) / (float) (job.settings.endTime - job.settings.startTime) * 100;
 
                         job.progress = (int) decimalNumber;
 

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,8 +44,8 @@ public class ConversionFlowTest {
 		driver.close();
 	}
 
-	// Picks the video through the main screen and queues it with the given preset
-	private ConversionJob queue(mainList main, String video, String preset) {
+	// Picks the video through the main screen and queues it with the given preset and start time
+	private ConversionJob queue(mainList main, String video, String preset, String start) {
 		main.clickAdd(null);
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoSelector.class.getName(), pick.getComponent().getClassName());
@@ -53,6 +54,7 @@ public class ConversionFlowTest {
 		ConversionSetup setup = Robolectric.buildActivity(ConversionSetup.class, setupIntent).setup().get();
 		Spinner presets = (Spinner) setup.findViewById(R.id.spinnerPreset);
 		presets.setSelection(Arrays.asList(setup.getResources().getStringArray(R.array.presets)).indexOf(preset));
+		((EditText) setup.findViewById(R.id.editStart)).setText(start);
 		int before = AppPaths.conversionList.size();
 		setup.clickOk(null);
 		assertEquals(before + 1, AppPaths.conversionList.size());
@@ -67,12 +69,12 @@ public class ConversionFlowTest {
 
 	@Test
 	public void queuedVideosConvertInTheBackground() throws Exception {
-		String video = Videos.make(6);
 		mainList main = driver.startMain();
-		final ConversionJob mp4 = queue(main, video, "Mp4");
-		final ConversionJob mp3 = queue(main, video, "Audio Only");
+		final ConversionJob mp4 = queue(main, Videos.make(6), "Mp4", "0");
+		// Under 5 s the thumbnail is taken at the input's whole seconds
+		final ConversionJob mp3 = queue(main, Videos.make(4.5), "Audio Only", "0");
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(driver.waitFor(() -> mp4.finished && mp3.finished && mp4.thumbnailReady
+		assertTrue(driver.waitFor(() -> mp4.finished && mp3.finished && mp4.thumbnailReady && mp3.thumbnailReady
 				&& "Converted: 2 / 2".equals(shadowOf(notifications).getNotification(654254627).extras.getString(Notification.EXTRA_TEXT)), 120));
 		assertFalse(mp4.failed);
 		assertFalse(mp3.failed);
@@ -99,7 +101,8 @@ public class ConversionFlowTest {
 	public void longPressCancelsARunningJob() throws Exception {
 		String video = Videos.make(120);
 		mainList main = driver.startMain();
-		final ConversionJob job = queue(main, video, "Android H264 - High Quality");
+		// ffmpeg counts time from the start, so the bar rises over the 50 s kept
+		final ConversionJob job = queue(main, video, "Android H264 - High Quality", "70");
 		assertTrue(driver.waitFor(() -> job.running && job.progress > 0, 60));
 		main.getListView().performItemClick(null, 0, 0);
 		ListView list = main.getListView();

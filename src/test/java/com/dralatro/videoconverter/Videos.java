@@ -5,7 +5,7 @@ import java.util.Scanner;
 
 /** Makes test videos (lavfi test pattern and a sine tone) and reads files back with ffmpeg. */
 public final class Videos {
-	public static String make(int seconds) throws Exception {
+	public static String make(double seconds) throws Exception {
 		File file = File.createTempFile("clip", ".mp4");
 		run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + seconds,
 				"-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:v", "mpeg4", "-c:a", "aac", file.getPath());
