@@ -112,6 +112,7 @@ public final class ConvertListAdapter extends ArrayAdapter<ConversionJob> {
 						if (st != null) st.setText("Speed: " + cj.speed + "x (" + cj.currentTime + " / " + cj.info.duration + ")");
 					}
 				} else {
+					progressBar.setReachedBarColor(Color.parseColor("#23ACFF"));
 					if (st != null) st.setText("File duration: " + cj.info.duration);
 				}
 			}

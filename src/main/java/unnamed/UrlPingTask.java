@@ -6,7 +6,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Fire-and-forget GET: opens the url's stream and discards it, and all errors are only logged.
+ * Fire-and-forget GET: opens the url's stream and closes it, and all errors are only logged.
  */
 public final class UrlPingTask extends AsyncTask {
 
@@ -24,7 +24,7 @@ public final class UrlPingTask extends AsyncTask {
 			c.setDefaultUseCaches(false);
 			// A timeout of 0 means connecting waits forever.
 			c.setConnectTimeout(0);
-			c.getInputStream();
+			c.getInputStream().close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.webkit.MimeTypeMap;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -173,6 +174,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
         catch(Exception ex)
         {
         	ex.printStackTrace();
+        	showError("No app can open this file");
         }
 	}
 
@@ -246,6 +248,9 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 			                    	catch(Exception ex)
 			                    	{
 			                    		ex.printStackTrace();
+			                    		sDialog.cancel();
+			                    		showError("Couldn't read the folder " + AppPaths.recordsDir);
+			                    		return;
 			                    	}
 			            			
 			                        sDialog.setTitleText("Deleted!")
@@ -516,7 +521,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
             	// The file is deleted and the entry removed in place, with no reload, so the list
             	// keeps its order and scroll position.
             	records.remove(selectedRecord);
-            	adapter.notifyDataSetChanged();
+            	adapter.setSelectedIndex(-1);
             	getListView().invalidateViews();
             	selectedFileName = "";
 
@@ -552,7 +557,10 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 				templateBody.append("I want to share this file with you.\n");
 				templateBody.append("Taken with *Video Converter* from Exampleco Application\n market://details?id=com.exampleco.videoconverter ");
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
-				shareIntent.setType("text/plain");
+				// The stream's type follows the file's extension, so the chooser offers apps for that media
+				String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+						selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1).toLowerCase());
+				shareIntent.setType(type != null ? type : "*/*");
 				File file = new File(AppPaths.recordsDir, selectedFileName);
 				Uri uri = Uri.fromFile(file);
 				// Sends the file itself as a stream. The text body built above is not attached to
@@ -635,8 +643,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 	            	{
 	    		    File[] children = new File(AppPaths.recordsDir).listFiles();
 	    		    // listFiles returns null when the folder is missing, and the loop then throws.
-	    		    // That exception is caught below, but the success message is still shown
-	    		    // afterwards.
+	    		    // That exception is caught below, where an error takes the success message's place.
 	    		    for (File child : children) { 
 	    		    		if (!child.getName().endsWith(".dat")) { 
 	    		    		try {
@@ -656,6 +663,9 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
                     	catch(Exception ex)
                     	{
                     		ex.printStackTrace();
+                    		sDialog.cancel();
+                    		showError("Couldn't read the folder " + AppPaths.recordsDir);
+                    		return;
                     	}
 	            			
 	                    sDialog.setTitleText("Deleted!")
@@ -680,7 +690,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
         	if (file.exists())
         		file.delete();
 			records.remove(selectedRecord);
-			adapter.notifyDataSetChanged();
+			adapter.setSelectedIndex(-1);
         	getListView().invalidateViews();
         	deleteDialog.dismiss();
         	selectedFileName = "";

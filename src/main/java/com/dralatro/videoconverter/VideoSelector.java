@@ -109,9 +109,10 @@ public class VideoSelector extends ListActivity implements TextWatcher
 	    			public void onItemClick(AdapterView parent, View view, int position, long id) 
 	    			{
 	    				 try{
-	    					 // The adapter moves the cursor to the clicked row before this
-	    					 // listener runs, so reading DATA here gives the chosen video's path.
+	    					 // The cursor stands on whichever row was bound last, so it is moved to
+	    					 // the clicked row before DATA is read.
 	    					 Cursor cc = cursorAdapter.getCursor();
+	    					 cc.moveToPosition(position);
 	    					 String filePath = cc.getString(cc.getColumnIndex(MediaStore.MediaColumns.DATA));
 	                         Intent iResponse = new Intent();
 	     					 // The caller reads the key "videoPath". Pressing back also returns
@@ -134,6 +135,8 @@ public class VideoSelector extends ListActivity implements TextWatcher
 	            Log.e("megabeat", e.toString());
 	        }   
 	
+	        // A failed query leaves no adapter, and the screen then stays empty
+	        if (cursorAdapter != null)
 	        	cursorAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 	            public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 	                if(view.getId() == R.id.row_icon) { // Set the video thumbnail

@@ -1,11 +1,13 @@
 package com.dralatro.videoconverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -61,16 +63,39 @@ public class PickerTest {
 		VideoSelector picker = openPicker();
 		ListView list = picker.getListView();
 		assertEquals(2, list.getCount());
+		long firstId = list.getItemIdAtPosition(0);
 		View first = list.getAdapter().getView(0, null, list);
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("newer", ((TextView) first.findViewById(R.id.row_title)).getText().toString());
 		assertEquals("00:01:01 [1.00MB]", ((TextView) first.findViewById(R.id.row_duration)).getText().toString());
 		assertEquals("older", ((TextView) second.findViewById(R.id.row_title)).getText().toString());
 		assertEquals("01:02:05 [5.00MB]", ((TextView) second.findViewById(R.id.row_duration)).getText().toString());
-		list.performItemClick(first, 0, list.getItemIdAtPosition(0));
+		// The second row was bound last, and the tap on the first still returns the first
+		list.performItemClick(first, 0, firstId);
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals(newer, shadowOf(picker).getResultIntent().getStringExtra("videoPath"));
 		assertTrue(picker.isFinishing());
+	}
+
+	// MediaStore refuses the query, as without the storage permission
+	public static class RefusingProvider extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			throw new SecurityException("Permission denied");
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void aRefusedQueryLeavesAnEmptyScreen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(RefusingProvider.class, MediaStore.AUTHORITY);
+		VideoSelector picker = openPicker();
+		assertNull(picker.getListAdapter());
+		assertFalse(picker.isFinishing());
 	}
 
 	@Test

@@ -128,6 +128,7 @@ public class RecordsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(mp4), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("video/mp4", send.getType());
 	}
 
 	@Test
