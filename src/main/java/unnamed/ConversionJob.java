@@ -60,7 +60,7 @@ public final class ConversionJob implements Serializable {
                     if (settings.thumbnailMode == 1) {
                         // This uses a separate shell and stream from the job's process and stdin
                         // fields, so cancel() never reaches a running thumbnail command. The shell
-                        // is never sent "exit", so it stays alive after the frame is written.
+                        // is sent "exit" after the command and destroyed once its output is read.
                         Process process = Runtime.getRuntime().exec("sh");
                         DataOutputStream stdin = new DataOutputStream(process.getOutputStream());
                         long duration_ms = FileUtils.parseDurationMillis(info.duration);
@@ -101,6 +101,10 @@ public final class ConversionJob implements Serializable {
 
                         stdin.write(command.getBytes("UTF-8"));
 
+                        // The shell then ends with ffmpeg, so stderr reaches its end even when
+                        // ffmpeg fails before printing its closing summary.
+                        stdin.write("exit\n".getBytes("UTF-8"));
+
                         stdin.flush();
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -109,25 +113,21 @@ public final class ConversionJob implements Serializable {
 
                         while (line != null) {
                             Log.d(logTag, line);
-                            // The next line is read before the current one is appended, so the
-                            // first stderr line never reaches thumbnailLog, and the final null is
-                            // appended as the text "null|".
-                            line = reader.readLine();
 
                             thumbnailLog = thumbnailLog + line + "|" + "\n";
 
                             try {
-                                // At end of stream the line is null, so contains throws inside
-                                // this try and is swallowed. The enclosing while then ends on the
-                                // null check. Breaking here stops reading as soon as ffmpeg prints
-                                // its closing summary, because the shell never exits on its own.
+                                // Breaking here stops reading as soon as ffmpeg prints its closing
+                                // summary; otherwise the loop ends with stderr.
                                 if (FileUtils.extractBetween(line, "muxing overhead", "%").length() > 0 || line.contains("muxing overhead")) {
                                     break;
                                 }
 
                             } catch (Exception e) {
                             }
+                            line = reader.readLine();
                         }
+                        process.destroy();
 
                         File thumbnail = new File(thumbnail_path);
 

@@ -68,7 +68,7 @@ public final class ConversionWorker extends Thread {
             String fileName = job.getFileName();
 
             // This throws if the name has no dot; the exception is caught at the bottom of run(),
-            // and the job then keeps running=true and finished=false.
+            // where the job ends as failed.
             fileName = fileName.substring(0, fileName.lastIndexOf("."));
 
             if (job.settings.presetName.compareToIgnoreCase("Android MP4 - Low Quality") == 0) {
@@ -143,12 +143,9 @@ public final class ConversionWorker extends Thread {
 
             while (line != null) {
                 Log.d("CONVERSIONENTRY", line);
-                line = reader.readLine();
 
                 try {
 
-                    // A null line at end of stream throws here, which is swallowed, and the while
-                    // check then ends the loop.
                     if (line.contains("time=")) {
                         job.currentTimeMs = FileUtils.parseDurationSeconds(FileUtils.extractBetween(line, " time=", "."));
                         job.currentTime = FileUtils.extractBetween(line, " time=", ".");
@@ -194,6 +191,7 @@ public final class ConversionWorker extends Thread {
                 }
 
                 job.log = job.log + line + "|" + "\n";
+                line = reader.readLine();
             }
 
             File file = new File(job.outputPath);
@@ -221,6 +219,12 @@ public final class ConversionWorker extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+            job.failed = true;
+            job.finished = true;
+            job.running = false;
+        } finally {
+            // The shell and its pipes are released whether ffmpeg ended, broke off or never ran
+            if (job.process != null) job.process.destroy();
         }
     }
 

@@ -82,6 +82,9 @@ public class ConversionJobTest {
 			assertEquals(c[0], AppPaths.outputDir + "input" + c[1], j.outputPath);
 			assertTrue(j.finished && j.failed && !j.running);
 		}
+		ConversionJob noDot = job("Mp4", "/missing/input");
+		new ConversionWorker(noDot).run();
+		assertTrue(noDot.finished && noDot.failed && !noDot.running);
 	}
 
 	@Test

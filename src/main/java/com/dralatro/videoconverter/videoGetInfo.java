@@ -78,12 +78,13 @@ public class videoGetInfo extends Activity
                 String line = bufferedReader.readLine();
                 while (line != null) {
                     Log.d(tag, line);
-                    line = bufferedReader.readLine();
                     // Each line gets a "|" before the newline, so later extractions can use "|" as
                     // the end-of-line marker.
                     output += line + "|\n";
+                    line = bufferedReader.readLine();
 
                 }
+                process.destroy();
 
 
             // If nothing was read, all parsed fields stay empty.

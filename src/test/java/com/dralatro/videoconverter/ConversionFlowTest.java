@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.util.Arrays;
 
 import unnamed.AppPaths;
 import unnamed.ConversionJob;
+import unnamed.ServiceBinder;
 
 /**
  * Adds videos the way a user does (Add video, the picker's answer, the settings step's OK) and
@@ -85,6 +88,8 @@ public class ConversionFlowTest {
 		assertTrue(Videos.probe(mp3.outputPath).contains("Audio: aac"));
 		assertEquals("Success!", rowStatus(main, 0));
 		assertEquals(100, mp4.progress);
+		// The shells of the conversions and thumbnails are gone
+		assertTrue(driver.waitFor(() -> ProcessHandle.current().children().count() == 0, 10));
 	}
 
 	@Test
@@ -104,6 +109,15 @@ public class ConversionFlowTest {
 		// ffmpeg counts time from the start, so the bar rises over the 50 s kept
 		final ConversionJob job = queue(main, video, "Android H264 - High Quality", "70");
 		assertTrue(driver.waitFor(() -> job.running && job.progress > 0, 60));
+		// Stopped and at once started again, the service goes on and takes a new wake lock;
+		// stopped while the job converts, it lets the lock go
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		ServiceBinder.converterService.stop();
+		ServiceBinder.converterService.start2();
+		assertTrue(driver.waitFor(() -> ShadowPowerManager.getLatestWakeLock() != first && ShadowPowerManager.getLatestWakeLock().isHeld(), 10));
+		PowerManager.WakeLock second = ShadowPowerManager.getLatestWakeLock();
+		ServiceBinder.converterService.stop();
+		assertTrue(driver.waitFor(() -> !second.isHeld(), 10));
 		main.getListView().performItemClick(null, 0, 0);
 		ListView list = main.getListView();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

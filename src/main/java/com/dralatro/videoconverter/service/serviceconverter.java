@@ -71,6 +71,17 @@ public class serviceconverter extends Service {
 
             final serviceconverter service = (serviceconverter) this.serviceRef.get();
 
+            // A control thread that was asked to stop may still be sleeping: wake it and wait for
+            // it to end, so that this start launches the next one.
+            if (stopRequested && service.controlThread != null) {
+                service.controlThread.interrupt();
+                try {
+                    service.controlThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+
             // Guard so that a second start while the thread runs does not create another thread.
             // It is cleared when the thread ends and in onDestroy.
             if (service.notificationShown) return;
@@ -104,10 +115,10 @@ public class serviceconverter extends Service {
 
             // -------------------------- CONTROL THREAD ------------------------------------------------
             stopRequested = false;
-            // Resetting this makes the first pass that sees any finished job refresh the
-            // notification.
-            service.lastDoneCount = 0;
-            new Thread(new Runnable()
+            // Resetting this below any count makes the first pass refresh the notification and
+            // take the wake lock again if work is active.
+            service.lastDoneCount = -1;
+            service.controlThread = new Thread(new Runnable()
             {
                 Handler h = new Handler();
 
@@ -304,11 +315,17 @@ public class serviceconverter extends Service {
 
                     }
 
+                    // A stop while work is active leaves the wake lock held, so it ends with the thread
+                    if (service.wakeLock != null) {
+                        service.wakeLock.release();
+                        service.wakeLock = null;
+                    }
                     // Cleared on exit so that start can launch a new control thread.
                     service.notificationShown = false;
                 }
 
-            }).start();
+            });
+            service.controlThread.start();
 
         }
 
@@ -341,12 +358,13 @@ public class serviceconverter extends Service {
     Notification notification;
     PowerManager.WakeLock wakeLock;
     // set to end the control thread
-    public static boolean stopRequested = false;
+    public static volatile boolean stopRequested = false;
     private static boolean started = false;
     int startCount = 0;
     int activeCount = 0;
     int lastDoneCount = 0;
     boolean notificationShown = false;
+    Thread controlThread;
 
     @Override
     public void onCreate() {
