@@ -58,7 +58,7 @@ public final class ConvertListAdapter extends ArrayAdapter<ConversionJob> {
 			}
 			ConversionJob cj = items.get(position);
 			if (cj != null) {
-				ImageView iv = (ImageView) row.findViewById(com.facebook.ads.R.id.icon);
+				ImageView iv = (ImageView) row.findViewById(R.id.icon);
 				if (cj.thumbnailReady) {
 					// The thumbnail file is named after the job uuid plus ".jpg" inside the
 					// thumbnail directory.
