@@ -230,108 +230,108 @@ public final class ConversionJob implements Serializable {
         // order must be kept in buildVideoOnlyArgs and in the worker's extension table.
         if (settings.presetName.compareToIgnoreCase("Android MP4 - Low Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Android MP4 - Medium Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Android MP4 - High Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Android H264 - Low Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Android H264 - Medium Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Android H264 - High Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("HTML5 (Theora)") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("HTML5 (WebM)") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("3G2") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Asf") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f asf -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f asf -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Audio Only") == 0) {
             // The transpose and rotation options are still added after "-vn", even though no video
             // stream is written.
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -vn  -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -vn  -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Avi") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f avi -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f avi -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("DVD (NTSC format)") == 0) {
@@ -339,105 +339,105 @@ public final class ConversionJob implements Serializable {
             // size options that follow then override them.
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
                     + " -target ntsc-dvd"
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("DVD (PAL format)") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
                     + " -target pal-dvd"
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Flv") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f flv -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f flv -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("iPad") == 0) {
             // -qmin/-qmax are placed after "-y" but still before the output path, so ffmpeg
             // applies them to the output.
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f ipod -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f ipod -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y -qmin 3 -qmax 5 ";
         } else if (settings.presetName.compareToIgnoreCase("iPod") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f ipod -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f ipod -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y -qmin 3 -qmax 5 ";
         } else if (settings.presetName.compareToIgnoreCase("Mp4") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Mpeg1") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Mpeg2") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Ps3") == 0) {
             // -crf is given together with -vb, so both rate settings reach the encoder.
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y -level 41 -crf 24 ";
         } else if (settings.presetName.compareToIgnoreCase("Ps4") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y -level 41 -crf 24 ";
         } else if (settings.presetName.compareToIgnoreCase("Wmv") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f asf -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f asf -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
-                    + " -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         }
@@ -478,82 +478,82 @@ public final class ConversionJob implements Serializable {
 
         if (settings.presetName.compareToIgnoreCase("Android MP4 - Low Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Android MP4 - Medium Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Android MP4 - High Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Android H264 - Low Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Android H264 - Medium Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Android H264 - High Quality") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("HTML5 (Theora)") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("HTML5 (WebM)") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("3G2") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Asf") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f asf -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f asf -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Audio Only") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -vn  -acodec " + ConversionOptions.toVideoCodecName(settings.audioCodec)
+                    + " -vn  -acodec " + ConversionOptions.toCodecName(settings.audioCodec)
                     + " -ar " + settings.audioSampleRate + " -ac " + ConversionOptions.toChannelCount(settings.audioChannels)
                     + " -ab " + settings.audioBitrate + "K" + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Avi") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f avi -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f avi -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
@@ -561,7 +561,7 @@ public final class ConversionJob implements Serializable {
         } else if (settings.presetName.compareToIgnoreCase("DVD (NTSC format)") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
                     + " -target ntsc-dvd"
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
@@ -569,14 +569,14 @@ public final class ConversionJob implements Serializable {
         } else if (settings.presetName.compareToIgnoreCase("DVD (PAL format)") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
                     + " -target pal-dvd"
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Flv") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f flv -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f flv -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
@@ -585,56 +585,56 @@ public final class ConversionJob implements Serializable {
             // Unlike buildConvertArgs, the iPad, iPod, Ps3 and Ps4 presets here drop the extra
             // -qmin/-qmax and -level/-crf options.
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f ipod -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f ipod -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("iPod") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f ipod -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f ipod -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Mp4") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Mpeg1") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Mpeg2") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Ps3") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Ps4") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f mp4 -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f mp4 -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)
                     + " -an " + durationArg + " -y ";
         } else if (settings.presetName.compareToIgnoreCase("Wmv") == 0) {
             command = startTimeArg + " -i " + inputPathEscaped + transposeArg + rotationArg
-                    + " -f asf -vcodec " + ConversionOptions.toVideoCodecName(settings.videoCodec)
+                    + " -f asf -vcodec " + ConversionOptions.toCodecName(settings.videoCodec)
                     + " -vb " + settings.videoBitrate + "K " + ConversionOptions.toSizeArg(settings.videoSize)
                     + " " + ConversionOptions.toAspectArg(settings.aspectRatio)
                     + " " + ConversionOptions.toFrameRateArg(settings.frameRate)

@@ -188,7 +188,7 @@ public final class ConversionOptions {
 	 * Maps display codec names, ignoring case, to ffmpeg encoder arguments; some results carry
 	 * extra options, such as the DIVX tag. Unknown names give "".
 	 */
-	public static String toVideoCodecName(String codec) {
+	public static String toCodecName(String codec) {
 		return codec.compareToIgnoreCase("DIVX") == 0 ? "mpeg4 -vtag DIVX" : 
 			codec.compareToIgnoreCase("DIVX5") == 0 ? "mpeg4 -vtag DIVX5" :
 			codec.compareToIgnoreCase("THEORA") == 0 ? "libtheora" : 

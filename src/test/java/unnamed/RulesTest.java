@@ -64,10 +64,10 @@ public class RulesTest {
 
 	@Test
 	public void optionHelpersMapDisplayNamesToArguments() {
-		assertEquals("mpeg4 -vtag DIVX", ConversionOptions.toVideoCodecName("divx"));
-		assertEquals("libx264", ConversionOptions.toVideoCodecName("H.264"));
-		assertEquals("libvorbis", ConversionOptions.toVideoCodecName("OGG"));
-		assertEquals("", ConversionOptions.toVideoCodecName("HEVC"));
+		assertEquals("mpeg4 -vtag DIVX", ConversionOptions.toCodecName("divx"));
+		assertEquals("libx264", ConversionOptions.toCodecName("H.264"));
+		assertEquals("libvorbis", ConversionOptions.toCodecName("OGG"));
+		assertEquals("", ConversionOptions.toCodecName("HEVC"));
 		assertEquals("", ConversionOptions.toSizeArg("same as original"));
 		assertEquals("-s 640x360", ConversionOptions.toSizeArg("640 x 360"));
 		assertEquals("-aspect 16:9", ConversionOptions.toAspectArg("16:9"));
