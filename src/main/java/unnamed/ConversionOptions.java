@@ -172,8 +172,8 @@ public final class ConversionOptions {
 		return size.compareToIgnoreCase("Same as original") == 0 ? "" : "-s " + size.replace(" ", "");
 	}
 
-	public static String toAspectArg(String size) {
-		return size.compareToIgnoreCase("Same as original") == 0 ? "" : "-aspect " + size;
+	public static String toAspectArg(String aspect) {
+		return aspect.compareToIgnoreCase("Same as original") == 0 ? "" : "-aspect " + aspect;
 	}
 
 	/**

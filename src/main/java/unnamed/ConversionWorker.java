@@ -64,7 +64,7 @@ public final class ConversionWorker extends Thread {
                 inputArgs = job.buildVideoOnlyArgs(startTimeArg, durationArg);
             }
 
-            String output;
+            String extension;
             String fileName = job.getFileName();
 
             // This throws if the name has no dot; the exception is caught at the bottom of run(),
@@ -72,59 +72,59 @@ public final class ConversionWorker extends Thread {
             fileName = fileName.substring(0, fileName.lastIndexOf("."));
 
             if (job.settings.presetName.compareToIgnoreCase("Android MP4 - Low Quality") == 0) {
-                output = ".mp4";
+                extension = ".mp4";
             } else if (job.settings.presetName.compareToIgnoreCase("Android MP4 - Medium Quality") == 0) {
-                output = ".mp4";
+                extension = ".mp4";
             } else if (job.settings.presetName.compareToIgnoreCase("Android MP4 - High Quality") == 0) {
-                output = ".mp4";
+                extension = ".mp4";
             } else if (job.settings.presetName.compareToIgnoreCase("Android H264 - Low Quality") == 0) {
-                output = ".mp4";
+                extension = ".mp4";
             } else if (job.settings.presetName.compareToIgnoreCase("Android H264 - Medium Quality") == 0) {
-                output = ".mp4";
+                extension = ".mp4";
             } else if (job.settings.presetName.compareToIgnoreCase("Android H264 - High Quality") == 0) {
-                output = ".mp4";
+                extension = ".mp4";
             } else if (job.settings.presetName.compareToIgnoreCase("HTML5 (Theora)") == 0) {
-                output = ".ogv";
+                extension = ".ogv";
             } else if (job.settings.presetName.compareToIgnoreCase("HTML5 (WebM)") == 0) {
-                output = ".webm";
+                extension = ".webm";
             } else if (job.settings.presetName.compareToIgnoreCase("3G2") == 0) {
-                output = ".3g2";
+                extension = ".3g2";
             } else if (job.settings.presetName.compareToIgnoreCase("Asf") == 0) {
-                output = ".asf";
+                extension = ".asf";
             } else if (job.settings.presetName.compareToIgnoreCase("Audio Only") == 0) {
                 // "Audio Only" uses the audio codec setting itself as the extension, so that value
                 // must be a usable suffix.
-                output = "." + job.settings.audioCodec;
+                extension = "." + job.settings.audioCodec;
             } else if (job.settings.presetName.compareToIgnoreCase("Avi") == 0) {
-                output = ".avi";
+                extension = ".avi";
             } else if (job.settings.presetName.compareToIgnoreCase("DVD (NTSC format)") == 0) {
-                output = ".vob";
+                extension = ".vob";
             } else if (job.settings.presetName.compareToIgnoreCase("DVD (PAL format)") == 0) {
-                output = ".vob";
+                extension = ".vob";
             } else if (job.settings.presetName.compareToIgnoreCase("Flv") == 0) {
-                output = ".flv";
+                extension = ".flv";
             } else if (job.settings.presetName.compareToIgnoreCase("iPad") == 0) {
-                output = ".mp4";
+                extension = ".mp4";
             } else if (job.settings.presetName.compareToIgnoreCase("iPod") == 0) {
-                output = ".mp4";
+                extension = ".mp4";
             } else if (job.settings.presetName.compareToIgnoreCase("Mp4") == 0) {
-                output = ".mp4";
+                extension = ".mp4";
             } else if (job.settings.presetName.compareToIgnoreCase("Mpeg1") == 0) {
-                output = ".mpg";
+                extension = ".mpg";
             } else if (job.settings.presetName.compareToIgnoreCase("Mpeg2") == 0) {
-                output = ".mpg";
+                extension = ".mpg";
             } else if (job.settings.presetName.compareToIgnoreCase("Ps3") == 0) {
-                output = ".mp4";
+                extension = ".mp4";
             } else if (job.settings.presetName.compareToIgnoreCase("Ps4") == 0) {
-                output = ".mp4";
+                extension = ".mp4";
             } else if (job.settings.presetName.compareToIgnoreCase("Wmv") == 0) {
-                output = ".wmv";
+                extension = ".wmv";
             } else {
-                output = "";
+                extension = "";
             }
 
 
-            job.outputPath = FileUtils.uniqueFileName(AppPaths.outputDir, fileName, output);
+            job.outputPath = FileUtils.uniqueFileName(AppPaths.outputDir, fileName, extension);
 
             String command = "/data/data/com.dralatro.videoconverter/files/ffmpeg" + inputArgs
                     + ConversionJob.shellQuote(job.outputPath) + "\n";
@@ -165,9 +165,9 @@ public final class ConversionWorker extends Thread {
                         // share of endTime - startTime. The value is cast to float only after the
                         // integer-style division, so the seconds are whole: "00:00:45" with
                         // startTime 30 and endTime 120 gives 45/90*100 = 50.
-                        float decimalNumber = (float) (FileUtils.parseDurationMillis(job.currentTime) / 1000) / (float) (job.settings.endTime - job.settings.startTime) * 100;
+                        float percent = (float) (FileUtils.parseDurationMillis(job.currentTime) / 1000) / (float) (job.settings.endTime - job.settings.startTime) * 100;
 
-                        job.progress = (int) decimalNumber;
+                        job.progress = (int) percent;
 
                         if (job.progress > 100) {
                             job.progress = 100;
