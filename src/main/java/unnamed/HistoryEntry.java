@@ -10,14 +10,13 @@ public final class HistoryEntry implements Serializable, Comparable {
 	private static final long serialVersionUID = 1L;
 	public Date date;
 	public String fileName;
-	public String outputPath;
+	public String size;
 
 	// Newest entries first
 	@Override
 	public final int compareTo(Object another) {
 		HistoryEntry e = (HistoryEntry) another;
-		Date d = date;
 		// Arguments are reversed so later dates sort earlier; a null date on either entry throws.
-		return e.date.compareTo(d);
+		return e.date.compareTo(date);
 	}
 }

@@ -307,7 +307,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 				    double bytes = array[i].length();
 				    // Human readable size, e.g. "1.50 MB"
 				    if (bytes <= 0)
-				    	nfo.outputPath = "0 B";
+				    	nfo.size = "0 B";
 				    else {
 				    	String[] units = {"B", "KB", "MB", "GB", "TB"};
 				    	int unit = 1024;
@@ -319,9 +319,8 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 				    		digitGroups = 4;
 				    	double value = bytes / Math.pow(unit, digitGroups);
 				    	// The inner format picks the number pattern: whole bytes with no decimals,
-				    	// larger units with two, so 1,572,864 bytes shows as "1.50 MB". The size
-				    	// string is stored in outputPath, which the row view shows as the size.
-				    	nfo.outputPath = String.format(String.format("%s %%s", digitGroups == 0 ? "%,.0f" : "%,.2f"), value, units[digitGroups]);
+				    	// larger units with two, so 1,572,864 bytes shows as "1.50 MB".
+				    	nfo.size = String.format(String.format("%s %%s", digitGroups == 0 ? "%,.0f" : "%,.2f"), value, units[digitGroups]);
 				    }
 					al.add(nfo);
 				}
@@ -425,7 +424,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
                 }
                 
                 if (ct != null) {
-                	ct.setText("Size: " + nfo.outputPath);
+                	ct.setText("Size: " + nfo.size);
                 }            	
             }         
         }        			
