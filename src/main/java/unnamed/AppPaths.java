@@ -10,7 +10,6 @@ import java.util.ArrayList;
  * callers join them with a plain +, and its folder is made on first use of this class.
  */
 public final class AppPaths {
-	public static boolean debugEnabled = false;
 	public static ArrayList<ConversionJob> conversionList = new ArrayList<ConversionJob>();
 	// Converted files are written here, and the records screen lists the same folder.
 	public static String outputDir = folder("VideoConverter");

@@ -64,8 +64,6 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-	    final boolean debug = AppPaths.debugEnabled;
-	    
 	    try {
 		    // The header takes a larger share of the height in landscape, 0.2 against 0.1 in
 		    // portrait. Any layout error here is ignored.
@@ -111,7 +109,6 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 
 			TextView subTextView = (TextView) findViewById(R.id.textViewSubHeaderTile); 
 			subTextView.setText(AppPaths.recordsDir);			
-			TextView txtView = (TextView) findViewById(R.id.textViewTile);
 			subTextView.setTextAppearance(this, R.style.textShadow);
 			
 			getListView().setOnItemLongClickListener(
@@ -125,7 +122,6 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 				}
 					
 			);			
-		    final boolean debug = AppPaths.debugEnabled;
 		}
 		catch(Exception ex)
 		{
@@ -284,12 +280,11 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
 	
 	private static ArrayList loadRecords(File inputDir) 
 	{
-		File path = inputDir;
 		File[] array = null;
 		ArrayList al = null;
 		
-		if (path.isDirectory()) 
-			array = path.listFiles();
+		if (inputDir.isDirectory()) 
+			array = inputDir.listFiles();
 			
 		if (array != null) {
 			al = new ArrayList();
