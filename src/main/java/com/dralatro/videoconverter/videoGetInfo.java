@@ -119,11 +119,10 @@ public class videoGetInfo extends Activity
                 if (videoInfo.length() > 0)
                 {
                     // break it into new elements formed by splitting at the comma.
-                    String data = videoInfo;
                     // The first item becomes the codec name, upper-cased, with any parenthesised
                     // detail cut off. For example, "h264 (High)" gives "H264 ". Later items are
                     // kept, except timebase entries and aspect ratios.
-                    String[] items = data.split(",");
+                    String[] items = videoInfo.split(",");
 
                     int iter = 0;
                     for (String item : items)
@@ -176,8 +175,7 @@ public class videoGetInfo extends Activity
                 if (audioInfo.length() > 0)
                 {
                     // break it into new elements formed by splitting at the comma.
-                    String data = audioInfo;
-                    String[] items = data.split(",");
+                    String[] items = audioInfo.split(",");
 
                     int iter = 0;
                     for (String item : items)
