@@ -147,8 +147,8 @@ public class VideoSelector extends ListActivity implements TextWatcher
 	   	                DisplayMetrics metrics = new DisplayMetrics();
 	   	                getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	   	                
-	                    long beatId = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-	                    Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), beatId, MediaStore.Video.Thumbnails.MICRO_KIND, options);
+	                    long videoId = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+	                    Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoId, MediaStore.Video.Thumbnails.MICRO_KIND, options);
 	                    if (bitmap != null ) {
 	                    		// Thumbnails are drawn as squares of 80dp, for example 160px at a
 	                    		// density of 2.0. inSampleSize 3 decodes them at a third of full
@@ -165,16 +165,16 @@ public class VideoSelector extends ListActivity implements TextWatcher
 	                {
 	                    // DURATION is in milliseconds. 3,725,000 ms shows as 01:02:05. Each part
 	                    // gets a leading zero only when it is a single digit.
-	                    int beatId = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
-	                	Long size = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
+	                    int durationMs = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
+	                	long size = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
 
 	                	// Bytes are turned into MiB: 5,242,880 bytes shows as "5.00MB".
 	                	double sizeInMb = size / 1024.00 / 1024.00;
 
 	                	((TextView) view).setText(new StringBuilder()
-	                    .append(String.valueOf(beatId/1000 /60 /60).length() == 1 ? "0" + beatId/1000 /60 /60 : beatId/1000 /60 /60).append(":")
-	                    .append(String.valueOf(beatId/1000 /60%60).length() == 1 ? "0" + beatId/1000 /60%60 : beatId/1000 /60%60).append(":")
-	                    .append(String.valueOf(beatId/1000 %60).length() == 1 ? "0" + beatId/1000 %60 : beatId/1000 %60)
+	                    .append(String.valueOf(durationMs/1000 /60 /60).length() == 1 ? "0" + durationMs/1000 /60 /60 : durationMs/1000 /60 /60).append(":")
+	                    .append(String.valueOf(durationMs/1000 /60%60).length() == 1 ? "0" + durationMs/1000 /60%60 : durationMs/1000 /60%60).append(":")
+	                    .append(String.valueOf(durationMs/1000 %60).length() == 1 ? "0" + durationMs/1000 %60 : durationMs/1000 %60)
 	                    .append(" [" + String.format("%.2f", sizeInMb) + "MB]")
 	                    .toString());
 	                    
