@@ -31,15 +31,14 @@ public class serviceconverter extends Service {
     private final IBinder binder = new ServiceBinder(this);
 
     static final class ServiceBinder extends ConverterServiceInterface.ConverterServiceStub {
-        WeakReference serviceRef;
+        WeakReference<serviceconverter> serviceRef;
 
         ServiceBinder(serviceconverter service) {
-            this.serviceRef = new WeakReference(service);
+            this.serviceRef = new WeakReference<serviceconverter>(service);
         }
 
         @Override
         public final boolean isRunning() {
-            this.serviceRef.get();
             // The status comes from the static job list, not from the referenced service instance.
             return serviceconverter.isConverting();
         }
@@ -52,7 +51,7 @@ public class serviceconverter extends Service {
 
         @Override
         public final void stop() {
-            serviceconverter service = (serviceconverter) this.serviceRef.get();
+            serviceconverter service = this.serviceRef.get();
             // This static flag is read by the control thread, which exits at its next check, up to
             // 500 ms later.
             stopRequested = true;
@@ -69,7 +68,7 @@ public class serviceconverter extends Service {
 
         public final void start() {
 
-            final serviceconverter service = (serviceconverter) this.serviceRef.get();
+            final serviceconverter service = this.serviceRef.get();
 
             // A control thread that was asked to stop may still be sleeping: wake it and wait for
             // it to end, so that this start launches the next one.
@@ -108,10 +107,10 @@ public class serviceconverter extends Service {
             n.contentIntent = pi;
 
             // notification id used for the foreground service and its status updates
-            final int SP_APP_ID = 654254627;
+            final int NOTIFICATION_ID = 654254627;
             // The same id is passed to notify in the loop, so later status updates replace this
             // notification rather than adding new ones.
-            service.startForeground(SP_APP_ID, n);
+            service.startForeground(NOTIFICATION_ID, n);
 
             // -------------------------- CONTROL THREAD ------------------------------------------------
             stopRequested = false;
@@ -142,7 +141,7 @@ public class serviceconverter extends Service {
                             int doneCount = 0;
                             for(int i=0;i<AppPaths.conversionList.size();i++)
                             {
-                                ConversionJob conv = (ConversionJob) AppPaths.conversionList.get(i);
+                                ConversionJob conv = AppPaths.conversionList.get(i);
                                 if (conv.running) service.activeCount++;
                                 if (conv.finished) doneCount++;
                             }
@@ -161,7 +160,7 @@ public class serviceconverter extends Service {
                                     // find the next job that is neither running, finished nor failed
                                     for(int i=0;i<AppPaths.conversionList.size();i++)
                                     {
-                                        ConversionJob job = (ConversionJob) AppPaths.conversionList.get(i);
+                                        ConversionJob job = AppPaths.conversionList.get(i);
                                         if (!job.running && !job.finished && !job.failed)
                                         {
                                             ConversionWorker worker = new ConversionWorker(job);
@@ -231,7 +230,7 @@ public class serviceconverter extends Service {
 
                                         service.notification.contentIntent = pi;
                                         NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-                                        notificationManager.notify(SP_APP_ID, service.notification);
+                                        notificationManager.notify(NOTIFICATION_ID, service.notification);
                                     } catch(Exception ex)
                                     {
                                         ex.printStackTrace();
@@ -382,7 +381,7 @@ public class serviceconverter extends Service {
         try {
             for(int i=0;i<AppPaths.conversionList.size();i++)
             {
-                ConversionJob job = (ConversionJob) AppPaths.conversionList.get(i);
+                ConversionJob job = AppPaths.conversionList.get(i);
                 if (job.running) return true;
             }
         } catch(Exception ex)
