@@ -8,8 +8,8 @@ public final class ConverterException extends Exception {
 		this(result, null);
 	}
 
-	public ConverterException(int i, String message) {
-		this(new BillingResult(i, message));
+	public ConverterException(int code, String message) {
+		this(new BillingResult(code, message));
 	}
 
 	private ConverterException(BillingResult result, Exception cause) {
@@ -17,8 +17,8 @@ public final class ConverterException extends Exception {
 		error = result;
 	}
 
-	public ConverterException(int i, String message, Exception cause) {
-		this(new BillingResult(i, message), cause);
+	public ConverterException(int code, String message, Exception cause) {
+		this(new BillingResult(code, message), cause);
 	}
 
 	BillingResult error;

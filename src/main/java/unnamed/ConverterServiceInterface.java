@@ -22,9 +22,9 @@ public interface ConverterServiceInterface extends IInterface {
 			}
 			// A binder living in this process returns the stub itself, so calls skip parceling;
 			// any other binder gets wrapped in a proxy.
-			IInterface i_interface = binder.queryLocalInterface("com.dralatro.videoconverter.Iserviceconverter");
-			if (i_interface != null && i_interface instanceof ConverterServiceInterface) {
-				return (ConverterServiceInterface) i_interface;
+			IInterface localInterface = binder.queryLocalInterface("com.dralatro.videoconverter.Iserviceconverter");
+			if (localInterface != null && localInterface instanceof ConverterServiceInterface) {
+				return (ConverterServiceInterface) localInterface;
 			}
 			return new ConverterServiceProxy(binder);
 		}
@@ -68,7 +68,7 @@ public interface ConverterServiceInterface extends IInterface {
 			}
 			// This code is the Binder interface-query transaction; it answers with the descriptor
 			// and reads no token.
-			case 1598968902: {
+			case IBinder.INTERFACE_TRANSACTION: {
 				reply.writeString("com.dralatro.videoconverter.Iserviceconverter");
 				return true;
 			}
