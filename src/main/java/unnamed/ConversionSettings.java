@@ -29,8 +29,7 @@ public final class ConversionSettings implements Serializable {
 	// 1 makes the job write a thumbnail of the input
 	public int thumbnailMode;
 	public String inputPath;
-	// The texts the queue row shows: the preset, the size and the audio bitrate; null leaves a part out
-	public String mediaTypes;
-	public String videoSizesAlt;
-	public String audioBitrates;
+	// The texts the queue row shows beside the preset: the size and the audio bitrate; null leaves a part out
+	public String videoSizeText;
+	public String audioBitrateText;
 }

@@ -75,12 +75,12 @@ public final class ConvertListAdapter extends ArrayAdapter<ConversionJob> {
 				if (tt != null) tt.setText(cj.getFileName());
 				// Result looks like "To: <b>X</b> (S/B)"; the size part and its slash are left out
 				// when null, and the bitrate part when null.
-				details += "To: <b>" + cj.settings.mediaTypes + "</b> (";
-				if (cj.settings.videoSizesAlt != null) {
-					details += cj.settings.videoSizesAlt + "/";
+				details += "To: <b>" + cj.settings.presetName + "</b> (";
+				if (cj.settings.videoSizeText != null) {
+					details += cj.settings.videoSizeText + "/";
 				}
-				if (cj.settings.audioBitrates != null) {
-					details += cj.settings.audioBitrates;
+				if (cj.settings.audioBitrateText != null) {
+					details += cj.settings.audioBitrateText;
 				}
 				details += ")";
 				if (bt != null) bt.setText(Html.fromHtml(details));

@@ -35,9 +35,8 @@ public class ConvertListAdapterTest {
 	@Test
 	public void rowsShowNameTargetAndState() {
 		ConversionJob job = ConversionJobTest.job("Mp4", "/v/clip.mp4");
-		job.settings.mediaTypes = "Mp4";
-		job.settings.videoSizesAlt = "640 x 360";
-		job.settings.audioBitrates = "128kb/s";
+		job.settings.videoSizeText = "640 x 360";
+		job.settings.audioBitrateText = "128kb/s";
 		View waiting = row(job);
 		assertEquals("clip.mp4", text(waiting, R.id.toptext));
 		assertEquals("To: Mp4 (640 x 360/128kb/s)", text(waiting, R.id.centerText2));
@@ -58,7 +57,7 @@ public class ConvertListAdapterTest {
 		job.failed = true;
 		assertEquals("Conversion Error!", text(row(job), R.id.centerText));
 		job.cancelled = true;
-		job.settings.videoSizesAlt = null;
+		job.settings.videoSizeText = null;
 		View cancelled = row(job);
 		assertEquals("Conversion cancelled!", text(cancelled, R.id.centerText));
 		assertEquals("To: Mp4 (128kb/s)", text(cancelled, R.id.centerText2));

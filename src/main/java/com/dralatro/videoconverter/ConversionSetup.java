@@ -111,9 +111,8 @@ public class ConversionSetup extends Activity {
 
 		// "Audio Only" writes no video and keeps its audio options even without audio
 		boolean audioOnly = settings.presetName.compareToIgnoreCase("Audio Only") == 0;
-		settings.mediaTypes = settings.presetName;
-		settings.videoSizesAlt = audioOnly ? null : settings.videoSize;
-		settings.audioBitrates = audioOnly || settings.withAudio ? settings.audioBitrate + "kb/s" : null;
+		settings.videoSizeText = audioOnly ? null : settings.videoSize;
+		settings.audioBitrateText = audioOnly || settings.withAudio ? settings.audioBitrate + "kb/s" : null;
 
 		AppPaths.conversionList.add(new ConversionJob(info, settings, getApplicationContext()));
 		finish();
